@@ -51,9 +51,8 @@ class AuthenActivity : AppCompatActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         try {
-            // If the intent has no extras, this throws and the catch below swallows it. No
-            // transaction is committed in that case, so the container stays empty.
-            val extras = intent!!.extras!!
+            // A plain launch has no extras: an empty bundle routes it to the default screen.
+            val extras = intent?.extras ?: Bundle()
             // The value is only used for logging. Each branch below re-reads fragment_name, and
             // the default of "" covers a missing key.
             val valueBundle = extras.getString("fragment_name", "")
@@ -316,7 +315,7 @@ class AuthenActivity : AppCompatActivity() {
      * Shows a push message as a blocking dialog. A null intent or a missing extra falls back to
      * the R.string.notice title and an empty message.
      */
-    private fun handlePushPopup(intent: Intent?) {
+    fun handlePushPopup(intent: Intent?) {
         // get from intent
         val title = intent?.getStringExtra("title_dialog") ?: getString(R.string.notice)
         Log.i(TAG, "title = $title")

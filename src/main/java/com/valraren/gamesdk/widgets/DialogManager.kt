@@ -249,24 +249,16 @@ object DialogManager {
                 )
 
                 lvListServer.adapter = adapter
-                // A tapped row is matched back to servers by name, not by position. If several
-                // servers share that name, the listener is called and the dialog dismissed once
-                // for each match. Tapping a row requires a non-null listener, because the !! below
-                // throws otherwise.
+                // A tapped row is the server at the same position. Tapping a row requires a
+                // non-null listener, because the !! below throws otherwise.
                 lvListServer.onItemClickListener =
                     AdapterView.OnItemClickListener { parent, view, position, id ->
-                        listServer.forEach { item ->
-                            if (values[position].equals(item.serverName)) {
-                                val serverId = item.serverId
-                                Log.i(TAG, "serverId = $serverId")
-                                // The listener is called before dismiss and gets the dialog
-                                // itself, so it can still act on the dialog while it is showing.
-                                listener!!.onClick(dialogView, serverId.toString(), alertDialog)
-                                alertDialog.dismiss()
-
-                            }
-                        }
-
+                        val serverId = listServer[position].serverId
+                        Log.i(TAG, "serverId = $serverId")
+                        // The listener is called before dismiss and gets the dialog
+                        // itself, so it can still act on the dialog while it is showing.
+                        listener!!.onClick(dialogView, serverId.toString(), alertDialog)
+                        alertDialog.dismiss()
                     }
 
                 btnclose.setOnClickListener({ v ->
@@ -297,15 +289,13 @@ object DialogManager {
                 val edtUsername = dialogView.findViewById<TextInputEditText>(R.id.edt_username_kol)
                 val tvError = dialogView.findViewById<TextView>(R.id.tv_code_invail)
 
-                // Emptiness is checked on the untrimmed text, but the code passed on is trimmed. A
-                // whitespace-only entry therefore gets past the error and is sent as an empty
-                // string. A valid entry does not close the dialog here; the callback gets
-                // alertDialog to close it.
+                // A blank entry shows the error; otherwise the trimmed code is passed on. A valid
+                // entry does not close the dialog here; the callback gets alertDialog to close it.
                 btnOk.setOnClickListener { v ->
                     listener?.let {
                         val input = edtUsername.text.toString()
                         Log.i(TAG, "value_editText = $input")
-                        if (input.isEmpty()) {
+                        if (input.isBlank()) {
                             tvError.visibility = View.VISIBLE
                         } else {
                             Log.i(TAG, "sent click ")

@@ -1,0 +1,5 @@
+package com.valraren.gamesdk.fragmentsimport
+
+import androidx.fragment.app.Fragment
+
+class GuestUserInfoFragment : Fragment()
