@@ -1,11 +1,12 @@
 package com.valraren.gamesdk.utils
 
 import com.valraren.gamesdk.AuthenActivity
+import com.valraren.gamesdk.awaitOnMainLooper
 import com.valraren.gamesdk.core.SplayGameSDK
 import com.valraren.stubs.XsollaServer
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,12 +29,11 @@ class XsollaRequestTest {
         val opened = { shadowOf(activity).nextStartedActivity?.data?.toString() }
 
         XsollaRequest.requestDataToXsolla(activity, "https://pay.test/paystation", JSONObject())
-        Thread.sleep(2000)
-        assertNull(opened())
+        assertFalse(awaitOnMainLooper(2000) { opened() != null })
 
         XsollaRequest.requestDataToXsolla(activity, "https://pay.test/paystation", JSONObject().put("user_id", "u1"))
         var url: String? = null
-        repeat(100) { if (url == null) { url = opened(); Thread.sleep(100) } }
+        awaitOnMainLooper { opened().also { url = it } != null }
         assertTrue(url, url!!.matches(Regex("https://pay\\.test/paystation/\\?token=[0-9a-f]{64}")))
     }
 }
