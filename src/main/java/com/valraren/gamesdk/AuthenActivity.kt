@@ -299,8 +299,6 @@ class AuthenActivity : AppCompatActivity() {
             if (currentFragment is DuplicateUsernameFragment) {
                 Log.i(TAG, "back in LoginFragment")
                 AnalyticsHelper.logCustomEvent(this@AuthenActivity, "vtc_suggest_cancel")
-            } else {
-                super.onBackPressed()
             }
 
         } else {

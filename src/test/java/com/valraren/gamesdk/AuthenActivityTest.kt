@@ -15,6 +15,7 @@ import com.valraren.gamesdk.fragmentsimport.RemoveUserStep1Fragment
 import com.valraren.gamesdk.utils.Constants
 import com.valraren.splay.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,8 +81,15 @@ class AuthenActivityTest {
     }
 
     @Test
-    fun backOnDuplicateUsernameLogsSuggestCancel() {
+    fun backPopsOneScreenAndOnDuplicateUsernameLogsSuggestCancel() {
         val activity = launch().get()
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.container, InApp1PurchaseFragment()).addToBackStack(null).commit()
+        activity.supportFragmentManager.executePendingTransactions()
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        assertTrue(activity.shown() is AuthenFragment)
+        assertFalse(activity.isFinishing)
+
         activity.supportFragmentManager.beginTransaction()
             .replace(R.id.container, DuplicateUsernameFragment()).commitNow()
         @Suppress("DEPRECATION") activity.onBackPressed()

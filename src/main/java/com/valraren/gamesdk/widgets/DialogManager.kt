@@ -124,6 +124,7 @@ object DialogManager {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_remove_user, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
         var alertDialog: AlertDialog? = null
 
         try {
@@ -171,6 +172,7 @@ object DialogManager {
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_update_info, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
 
         try {
             val activity = context as Activity
@@ -222,6 +224,7 @@ object DialogManager {
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_show_list_server, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
 
         try {
             val activity = context as Activity
@@ -268,7 +271,6 @@ object DialogManager {
         } catch (e: Exception) {
             Log.e("Dialog", "" + e.message)
         }
-        dialogBuilder.setCancelable(false)
     }
 
     fun showInPutKOLDialog(context: Context?, listener: CustomDialogKOLOnClick?) {
@@ -276,6 +278,7 @@ object DialogManager {
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_input_kol, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
         try {
             if (!(context as Activity).isFinishing) {
                 val alertDialog = dialogBuilder.show()
@@ -315,7 +318,6 @@ object DialogManager {
         } catch (e: Exception) {
             Log.e("Dialog", "" + e.message)
         }
-        dialogBuilder.setCancelable(false)
     }
 
 
@@ -324,6 +326,7 @@ object DialogManager {
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_locked_account, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
 
         try {
             if (!(context as Activity).isFinishing) {
@@ -359,9 +362,8 @@ object DialogManager {
                 }
             }
         } catch (e: Exception) {
+            Log.e("Dialog", "" + e.message)
         }
-
-        dialogBuilder.setCancelable(false)
     }
 
 
@@ -372,6 +374,7 @@ object DialogManager {
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.activity_image_button, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
 
         try {
             if (!(context as Activity).isFinishing) {
@@ -400,9 +403,8 @@ object DialogManager {
                 }
             }
         } catch (e: Exception) {
+            Log.e("Dialog", "" + e.message)
         }
-
-        dialogBuilder.setCancelable(false)
     }
 
     /**
@@ -413,6 +415,7 @@ object DialogManager {
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_update_info, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
         try {
             if (!(context as Activity).isFinishing) {
                 val alertDialog = dialogBuilder.show()
@@ -441,7 +444,6 @@ object DialogManager {
         } catch (e: java.lang.Exception) {
             Log.e(TAG, "Exception" + e.message)
         }
-        dialogBuilder.setCancelable(false)
     }
 
     /**
@@ -452,6 +454,7 @@ object DialogManager {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_update_info, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
 
         try {
             val activity = context as Activity
@@ -494,8 +497,6 @@ object DialogManager {
         } catch (e: Exception) {
             Log.e(TAG, "Exception = " + e.message)
         }
-
-        dialogBuilder.setCancelable(false)
     }
 
 

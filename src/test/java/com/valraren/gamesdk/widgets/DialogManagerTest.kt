@@ -42,8 +42,10 @@ class DialogManagerTest {
 
     private fun AlertDialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Clicks the button, checks that the listener heard it and that the dialog closed. */
+    /** Back leaves the dialog open; the button closes it and the listener hears it. */
     private fun AlertDialog.clickCloses(id: Int) {
+        onBackPressed()
+        assertTrue(isShowing)
         findViewById<View>(id).performClick()
         assertEquals(id, clicked.last())
         assertFalse(isShowing)
