@@ -40,13 +40,13 @@ object DialogManager {
         dialogBuilder.setMessage(message)
         // With no listener given, OK only dismisses the dialog, so the caller can pass null for a
         // plain notice.
-        var _listener = listener
-        if (_listener == null) {
-            _listener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+        var positiveListener = listener
+        if (positiveListener == null) {
+            positiveListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
         } else {
             Log.i(TAG, "listener not null")
         }
-        dialogBuilder.setPositiveButton(R.string.ok, _listener)
+        dialogBuilder.setPositiveButton(R.string.ok, positiveListener)
         dialogBuilder.setCancelable(false)
         try {
             // A context that is not an Activity throws ClassCastException here. The catch below
@@ -141,8 +141,8 @@ object DialogManager {
                 window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 alertDialog.setCanceledOnTouchOutside(false)
 
-                val btn_ok = dialogView.findViewById<View>(R.id.btn_ok) as Button
-                val tv_content = dialogView.findViewById<View>(R.id.lbl_content) as TextView
+                val btn_ok = dialogView.findViewById<Button>(R.id.btn_ok)
+                val tv_content = dialogView.findViewById<TextView>(R.id.lbl_content)
                 tv_content.text = "" + message
                 // With a null listener the button does nothing and the dialog stays up. Otherwise
                 // the dialog is dismissed before the callback runs.
@@ -160,10 +160,6 @@ object DialogManager {
         } catch (e: Exception) {
             Log.e("Dialog", "" + e.message)
         }
-
-
-        dialogBuilder.setCancelable(false)
-
     }
 
     fun showUpdateInfoDialog(context: Context?, listener: CustomDialogOnClick?) {
@@ -184,8 +180,8 @@ object DialogManager {
                 window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 alertDialog.setCanceledOnTouchOutside(false)
 
-                val btn_ok = dialogView.findViewById<View>(R.id.btn_ok) as Button
-                val btn_guest_login = dialogView.findViewById<View>(R.id.btn_guest_login) as Button
+                val btn_ok = dialogView.findViewById<Button>(R.id.btn_ok)
+                val btn_guest_login = dialogView.findViewById<Button>(R.id.btn_guest_login)
                 // btn_ok and btn_guest_login share the listener. Each dismisses first and then
                 // reports the clicked view. With a null listener neither button does anything and
                 // the dialog stays open.
@@ -207,10 +203,6 @@ object DialogManager {
         } catch (e: Exception) {
             Log.e("Dialog", "" + e.message)
         }
-
-
-        dialogBuilder.setCancelable(false)
-
     }
 
 
@@ -236,8 +228,8 @@ object DialogManager {
                 window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 alertDialog.setCanceledOnTouchOutside(false)
 
-                val lvListServer = dialogView.findViewById<View>(R.id.lvListServer) as ListView
-                val btnclose = dialogView.findViewById<View>(R.id.btnclose) as ImageButton
+                val lvListServer = dialogView.findViewById<ListView>(R.id.lvListServer)
+                val btnclose = dialogView.findViewById<ImageButton>(R.id.btnclose)
 
                 val values = arrayListOf<String>()
                 listServer.forEach { item ->
@@ -246,9 +238,9 @@ object DialogManager {
 
                 // Names are added in the same order as listServer, so row positions follow that
                 // list.
-                val adapter: ArrayAdapter<*> = ArrayAdapter<Any?>(context,
+                val adapter = ArrayAdapter(context,
                     android.R.layout.simple_list_item_1,
-                    values as MutableList<Any?>
+                    values
                 )
 
                 lvListServer.adapter = adapter
@@ -422,11 +414,11 @@ object DialogManager {
                 alertDialog.setCanceledOnTouchOutside(false)
                 val window = alertDialog!!.window
                 window!!.setBackgroundDrawableResource(android.R.color.transparent)
-                val tvdesc = dialogView.findViewById<View>(R.id.lbl_content) as TextView
+                val tvdesc = dialogView.findViewById<TextView>(R.id.lbl_content)
                 tvdesc.text = context.getString(R.string.fast_login_account)
-                val btn_ok = dialogView.findViewById<View>(R.id.btn_ok) as Button
+                val btn_ok = dialogView.findViewById<Button>(R.id.btn_ok)
                 btn_ok.setText(R.string.btn_bind_account)
-                val btn_guest_login = dialogView.findViewById<View>(R.id.btn_guest_login) as Button
+                val btn_guest_login = dialogView.findViewById<Button>(R.id.btn_guest_login)
                 btn_ok.setOnClickListener { v ->
                     if (listener != null) {
                         alertDialog?.dismiss()
@@ -463,9 +455,9 @@ object DialogManager {
                 val window = alertDialog!!.window
                 window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
-                val tvContent = dialogView.findViewById<View>(R.id.lbl_content) as TextView
-                val btn_ok = dialogView.findViewById<View>(R.id.btn_ok) as Button
-                val btn_guest_login = dialogView.findViewById<View>(R.id.btn_guest_login) as Button
+                val tvContent = dialogView.findViewById<TextView>(R.id.lbl_content)
+                val btn_ok = dialogView.findViewById<Button>(R.id.btn_ok)
+                val btn_guest_login = dialogView.findViewById<Button>(R.id.btn_guest_login)
                 // For "vi" the text comes from the explicit _vi string resources. Every other
                 // language uses the default resources.
                 if (TextUtils.equals(LocaleManager.getLanguage(context), "vi")) {
