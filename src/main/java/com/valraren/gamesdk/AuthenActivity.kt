@@ -177,7 +177,7 @@ class AuthenActivity : AppCompatActivity() {
                 fragment = fragment ?: RegisterGuestAccountFragment()
                 fragment.arguments = extras
                 ft.replace(R.id.container, fragment, "RegisterGuestAccountFragment").commit()
-            } else if (extras != null && extras.containsKey(Constants.SPLAY_VIEW_GUEST_LOGIN_PROFILE) && extras.getBoolean(Constants.SPLAY_VIEW_GUEST_LOGIN_PROFILE)) {
+            } else if (extras.containsKey(Constants.SPLAY_VIEW_GUEST_LOGIN_PROFILE) && extras.getBoolean(Constants.SPLAY_VIEW_GUEST_LOGIN_PROFILE)) {
                 val fm = supportFragmentManager
                 val ft = fm.beginTransaction()
                 var fragment: Fragment? = fm.findFragmentByTag("GuestUserInfoFragment")

@@ -120,13 +120,12 @@ open class SplayApplication : MultiDexApplication() {
         SplayPrefHelper.getInstance(applicationContext)?.setVtcPayload("")
         SplayPrefHelper.getInstance(applicationContext)?.setOperationPayload("")
 
-        val encodedPayload = "operationPayload"
         val data = deeplink.toString()
 
 
         // The whole URI text picks the key. A URI containing "operationPayload" fills the
         // operation payload, and any other URI fills the VTC payload.
-        if (data.contains(encodedPayload)) {
+        if (data.contains("operationPayload")) {
             Log.i(TAG, "operationPayload = $payload")
             SplayPrefHelper.getInstance(applicationContext)?.setOperationPayload(payload)
         } else {

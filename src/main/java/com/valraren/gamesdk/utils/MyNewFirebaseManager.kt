@@ -33,9 +33,8 @@ class MyNewFirebaseManager : FirebaseMessagingService() {
 
         Log.i(TAG, "onNewToken = $token")
 
-        val afUninstallToken: String = token
         // The same FCM token is handed to AppsFlyer so it can use it for uninstall tracking.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(this@MyNewFirebaseManager, afUninstallToken)
+        AppsFlyerLib.getInstance().updateServerUninstallToken(this@MyNewFirebaseManager, token)
 
         // If the helper is null, the token is not saved anywhere locally.
         SplayPrefHelper.getInstance(this)?.tokenFirebase = token
