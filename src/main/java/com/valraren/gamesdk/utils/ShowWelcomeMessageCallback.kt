@@ -14,7 +14,7 @@ import org.json.JSONObject
  * user info should be fetched again.
  */
 class ShowWelcomeMessageCallback(private val context: Context) : OneSignal.OSExternalUserIdUpdateCompletionHandler {
-    override fun onSuccess(p0: JSONObject?) {
+    override fun onSuccess(results: JSONObject?) {
         Log.i(Utils.TAG, "setExternalUserId - onSuccess")
         Utils.requestAccessToken(context)
         // The key is per user ("<userId>_time"). A value of 0 means nothing was saved, so info is
@@ -36,10 +36,9 @@ class ShowWelcomeMessageCallback(private val context: Context) : OneSignal.OSExt
                 Log.i(Utils.TAG, "user have email and phone number")
             } else {
                 val currentTime = Utils.getLocalTime() / 1000
-                val saveTimeInSecond = saveTime
                 // Both values are in seconds and the limit is 86400. A save at 1000 fetches again
                 // only once the current time exceeds 87400.
-                if (currentTime - saveTimeInSecond > 1 * 24 * 60 * 60) {
+                if (currentTime - saveTime > 1 * 24 * 60 * 60) {
                     SplayNetworkHelper.getInstance()!!.getUserInfo(Utils.TAG, SplayPrefHelper.getInstance(context)!!.accessToken, Utils.onCheckInfoSuccess(context), Utils.onGetInfoError())
                 } else {
                     Log.i(Utils.TAG, "time less than one day")
@@ -51,7 +50,7 @@ class ShowWelcomeMessageCallback(private val context: Context) : OneSignal.OSExt
     /**
      * On failure the error is only logged: no token request and no info fetch happen.
      */
-    override fun onFailure(p0: OneSignal.ExternalIdError?) {
+    override fun onFailure(error: OneSignal.ExternalIdError?) {
         Log.i(Utils.TAG, "setExternalUserId - onFailure")
     }
 }
