@@ -18,10 +18,10 @@ import java.io.IOException
 internal class AdvertisingIdTask(private val activity: Activity) : AsyncTask<Void, Void, String>()  {
 
     override fun doInBackground(vararg voids: Void): String {
-        var mInfo: AdvertisingIdClient.Info? = null
+        var adInfo: AdvertisingIdClient.Info? = null
         try {
-            // Any of these failures leaves mInfo null.
-            mInfo = AdvertisingIdClient.getAdvertisingIdInfo(SplayGameSDK.getAppContext()!!)
+            // Any of these failures leaves adInfo null.
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(SplayGameSDK.getAppContext()!!)
         } catch (e: GooglePlayServicesNotAvailableException) {
             e.printStackTrace()
         } catch (e: GooglePlayServicesRepairableException) {
@@ -33,7 +33,7 @@ internal class AdvertisingIdTask(private val activity: Activity) : AsyncTask<Voi
         try {
             // With no advertising id, this throws and the catch below swallows it. The
             // installation id and FCM token are then never requested, and "" is returned.
-            advertId = mInfo!!.id!!
+            advertId = adInfo!!.id!!
             Log.i(SplayGameSDK.TAG, "advertId = $advertId")
             SplayGameSDK.defaultInstance!!.preferenceHelper!!.setGoogleAdvertising(advertId)
             FirebaseInstallations.getInstance().id.addOnCompleteListener { task: Task<String?> ->
